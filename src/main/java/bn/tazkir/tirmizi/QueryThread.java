@@ -1,0 +1,41 @@
+package bn.tazkir.tirmizi;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
+
+import app.reading.CursorUpdateTask;
+
+/**
+ * Opens data.db with flags 0 (read-write) and attaches sav, so queries can join sav tables. The
+ * cursor is handed to the listener on the main thread.
+ */
+public class QueryThread extends Thread {
+    public String path;
+    public String query;
+    public CursorListener listener;
+
+    public QueryThread(String path, String query, CursorListener listener) {
+        this.path = path;
+        this.query = query;
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path + "/data.db", null, 0);
+        // The sav path is bound as an argument.
+        db.execSQL("attach database ? as sav", new String[]{path + "/sav"});
+        Cursor c = db.rawQuery(query, null);
+        // Run the query here, off the main thread
+        c.getCount();
+        Handler h = new Handler(Looper.getMainLooper());
+        h.post(new CursorUpdateTask(this, c));
+    }
+
+    public interface CursorListener {
+
+        void onCursorLoaded(Cursor cursor);
+    }
+}
