@@ -44,23 +44,23 @@ public class DatabaseSetupDialog implements DialogInterface.OnClickListener, Dat
         if (which == DialogInterface.BUTTON_POSITIVE) {
             converter = new DatabaseConverter(activity.getExternalFilesDir(null).getPath() + "/data.db", this);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.a.m = false;
-            builder.c(R.string.cancel, this);
-            builder.a.d = "Loading...";
-            builder.b(R.string.loading_msg);
+            builder.setCancelable(false);
+            builder.setNegativeButton(R.string.cancel, this);
+            builder.setTitle("Loading...");
+            builder.setMessage(R.string.loading_msg);
 
             // this.dialog is replaced so that updateProgress dismisses the latest dialog.
-            this.dialog = builder.e();
+            this.dialog = builder.show();
             converter.start();
         } else if (which == DialogInterface.BUTTON_NEGATIVE) {
             // converter is set only by a positive click, so this branch needs one first. The
             // converter sees the flag only between rows.
             converter.cancelled = true;
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            builder.a.m = false;
-            builder.a.q = R.layout.loading;
+            builder.setCancelable(false);
+            builder.setView(R.layout.loading);
 
-            this.dialog = builder.e();
+            this.dialog = builder.show();
         }
     }
 }

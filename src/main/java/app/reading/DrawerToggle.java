@@ -3,6 +3,7 @@ package app.reading;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -11,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import bn.tazkir.tirmizi.R;
 import bn.tazkir.tirmizi.ReadingActivity;
 
-public class DrawerToggle extends b.c {
+public class DrawerToggle extends ActionBarDrawerToggle {
 
     public boolean opened;
 
@@ -20,8 +21,8 @@ public class DrawerToggle extends b.c {
     }
 
     @Override
-    public void a(View drawerView, float slideOffset) {
-        super.a(drawerView, slideOffset);
+    public void onDrawerSlide(View drawerView, float slideOffset) {
+        super.onDrawerSlide(drawerView, slideOffset);
 
         // Highlight the current chapter only once per opening
         if (opened) return;
@@ -36,8 +37,8 @@ public class DrawerToggle extends b.c {
 
         // This position is turned into a chapter index through column 1 of idCursor, which is the
         // drawer position.
-        int currentItemPos = lyLr.U0();
-        if (currentItemPos + 1 <= lyLr.W0())
+        int currentItemPos = lyLr.findFirstVisibleItemPosition();
+        if (currentItemPos + 1 <= lyLr.findLastVisibleItemPosition())
             currentItemPos++;
         activity.idCursor.moveToPosition(currentItemPos);
         currentItemPos = activity.idCursor.getInt(1);
@@ -46,19 +47,17 @@ public class DrawerToggle extends b.c {
             return;
         // A value of -1 means nothing is highlighted yet, so there is no old row to refresh.
         if (adapter.selectedPosition != -1)
-            adapter.b.c(adapter.selectedPosition, 1);
+            adapter.notifyItemRangeChanged(adapter.selectedPosition, 1);
         adapter.selectedPosition = activity.idCursor.getInt(1);
-        adapter.b.c(adapter.selectedPosition, 1);
+        adapter.notifyItemRangeChanged(adapter.selectedPosition, 1);
         LinearLayoutManager lyLrTmp = (LinearLayoutManager) drawer.getLayoutManager();
         if (lyLrTmp == null) return;
-        lyLrTmp.w0(adapter.selectedPosition);
+        lyLrTmp.scrollToPosition(adapter.selectedPosition);
     }
 
     @Override
-    public void d(View view) {
-        e(0.0F);
-        if (e)
-            a.a(f);
+    public void onDrawerClosed(View view) {
+        super.onDrawerClosed(view);
         // Resetting this lets the next opening compute the highlight again.
         opened = false;
     }

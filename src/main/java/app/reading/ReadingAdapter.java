@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import bn.tazkir.tirmizi.R;
@@ -57,7 +58,7 @@ public class ReadingAdapter extends RecyclerView.Adapter {
         this.showArabic = pref.getBoolean("i", false);
         this.showHarakat = pref.getBoolean("k", true);
 
-        this.arabicTypeface = w.e.a(activity, R.font.hafs);
+        this.arabicTypeface = ResourcesCompat.getFont(activity, R.font.hafs);
         cursor = activity.idCursor;
 
         // Matches runs of Arabic text
@@ -192,7 +193,7 @@ public class ReadingAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            int position = e();
+            int position = getAdapterPosition();
             // The cursor is moved to the clicked row before its columns are read.
             cursor.moveToPosition(position);
 

@@ -33,8 +33,8 @@ public class ReadingListFragment extends Fragment implements View.OnClickListene
         View view;
 
         // Without arguments, listType keeps its current value, which is 0 unless it was set.
-        if (this.g != null)
-            listType = this.g.getInt("p");
+        if (getArguments() != null)
+            listType = getArguments().getInt("p");
 
         if (listType == 0) {
             view = inflater.inflate(R.layout.names_fragment, container, false);
@@ -52,19 +52,19 @@ public class ReadingListFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void D() {
-        D = true;
+    public void onResume() {
+        super.onResume();
 
         // Only the menu layout has the latest view, and it is shown only when preference "n"
         // exists.
-        if (listType != 0 || F == null)
+        if (listType != 0 || getView() == null)
             return;
 
-        Context context = F.getContext();
+        Context context = getView().getContext();
         SharedPreferences pref = context.getSharedPreferences("g", 0);
 
         if (pref.contains("n")) {
-            TextView latest = F.findViewById(R.id.latest);
+            TextView latest = getView().findViewById(R.id.latest);
 
             latest.setVisibility(View.VISIBLE);
             // The tag is preference "o", which onClick passes as extra "b". It is null if "o" is
@@ -76,7 +76,7 @@ public class ReadingListFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        Context ctx = j();
+        Context ctx = getContext();
         // Nothing is started when there is no context.
         if (ctx != null)
             ctx.startActivity(new Intent(ctx, ReadingActivity.class).putExtra("b", (String) view.getTag()));

@@ -3,7 +3,7 @@ package app.reading;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 /**
- * Wraps m1(position, offset) so the call can be posted and run later with the given offset.
+ * Wraps scrollToPositionWithOffset(position, offset) so the call can be posted and run later with the given offset.
  */
 public final class ScrollToOffsetTask implements Runnable {
 
@@ -19,6 +19,6 @@ public final class ScrollToOffsetTask implements Runnable {
 
     @Override
     public final void run() {
-        layoutManager.m1(position, offset);
+        layoutManager.scrollToPositionWithOffset(position, offset);
     }
 }

@@ -3,7 +3,7 @@ package app.reading;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 /**
- * Wraps m1(position, 0) so the call can be posted and run later.
+ * Wraps scrollToPositionWithOffset(position, 0) so the call can be posted and run later.
  */
 public final class ScrollToPositionTask implements Runnable {
 
@@ -17,6 +17,6 @@ public final class ScrollToPositionTask implements Runnable {
 
     @Override
     public final void run() {
-        layoutManager.m1(position, 0);
+        layoutManager.scrollToPositionWithOffset(position, 0);
     }
 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Locale;
@@ -27,9 +28,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.reading.CursorRequeryThread;
-import app.reading.FontSpan;
-import fonts.FontLoader;
-import support.StringBuilders;
+import app.reading.ArabicSpan;
 
 /**
  * Lists hadith with fav=1 in the attached sav database. The count stays 0 until the background
@@ -55,7 +54,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
         arabicTextSize = prefs.getInt("j", 20);
         arabicEnabled = prefs.getBoolean("i", false);
         harakaEnabled = prefs.getBoolean("k", true);
-        arabicTypeface = FontLoader.load(context, R.font.hafs);
+        arabicTypeface = ResourcesCompat.getFont(context, R.font.hafs);
 
         String query;
         if (arabicEnabled) {
@@ -99,7 +98,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
             sb.append('\n');
             // The spans cover the Arabic text and its first newline. The second newline falls
             // outside them and leaves a blank line.
-            sb.setSpan(new FontSpan(arabicTypeface), 0, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sb.setSpan(new ArabicSpan(arabicTypeface), 0, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             sb.setSpan(new AbsoluteSizeSpan(arabicTextSize, true), 0, sb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             sb.append('\n');
         }
@@ -115,7 +114,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
             // One Matcher is reused for every bind and reset to each new string.
             arabicMatcher.reset(str);
             while (arabicMatcher.find()) {
-                str.setSpan(new FontSpan(arabicTypeface), arabicMatcher.start(), arabicMatcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                str.setSpan(new ArabicSpan(arabicTypeface), arabicMatcher.start(), arabicMatcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 str.setSpan(new AbsoluteSizeSpan(arabicTextSize, true), arabicMatcher.start(), arabicMatcher.end(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             sb.append(str);
@@ -135,7 +134,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
     public void onCursorLoaded(Cursor cursor) {
         this.cursor = cursor;
         // Rows are inserted only when there are any.
-        if (cursor.getCount() > 0) b_4.d(0, cursor.getCount());
+        if (cursor.getCount() > 0) notifyItemRangeInserted(0, cursor.getCount());
     }
 
     public class FavoriteHolder extends RecyclerView.ViewHolder implements View.OnClickListener, DialogInterface.OnClickListener {
@@ -168,10 +167,10 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
             int id = v.getId();
             if (id == R.id.bookmark) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.a.d = "ফেভারিট থেকে মুছে ফেলবেন?";
-                builder.d(R.string.yes, this);
-                builder.c(R.string.no, null);
-                builder.e();
+                builder.setTitle("ফেভারিট থেকে মুছে ফেলবেন?");
+                builder.setPositiveButton(R.string.yes, this);
+                builder.setNegativeButton(R.string.no, null);
+                builder.show();
                 return;
             }
             
@@ -194,7 +193,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
             
             if (id == R.id.done) {
                 // Opens the reader with main as "b" and the hadith id as "a".
-                int pos = e();
+                int pos = getAdapterPosition();
                 cursor.moveToPosition(pos);
                 String title = cursor.getString(1);
                 int hadisId = cursor.getInt(0);
@@ -209,16 +208,16 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
         public void onClick(DialogInterface dialog, int which) {
             // Sets fav to null in sav, requeries the cursor on another thread and removes the row
             // from the list.
-            int position = e();
+            int position = getAdapterPosition();
             cursor.moveToPosition(position);
             String dbPath = context.getExternalFilesDir(null).getPath() + "/sav";
             SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
-            String query = StringBuilders.of("update sav set fav=null where id=").append(cursor.getString(0)).toString();
+            String query = new StringBuilder("update sav set fav=null where id=").append(cursor.getString(0)).toString();
             db.execSQL(query);
 
             CursorRequeryThread crt = new CursorRequeryThread(cursor);
             crt.start();
-            FavoriteAdapter.this.b_4.e(position, 1);
+            FavoriteAdapter.this.notifyItemRangeRemoved(position, 1);
             db.close();
         }
     }

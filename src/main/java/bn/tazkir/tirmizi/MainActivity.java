@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import app.reading.MainDrawerAdapter;
 import app.reading.ReadingPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
@@ -36,10 +35,10 @@ import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.android.play.core.tasks.OnCompleteListener;
-import com.google.android.play.core.tasks.OnSuccessListener;
-import com.google.android.play.core.tasks.Task;
-import com.google.android.play.core.tasks.TaskExecutors;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskExecutors;
 
 import java.io.File;
 import java.io.IOException;
@@ -208,14 +207,14 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
             //drawer list
             RecyclerView drawerRecycler = (RecyclerView) drawer.findViewById(R.id.drawer_list);
             drawerRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-            drawerRecycler.setAdapter(new MainDrawerAdapter(this));
+            drawerRecycler.setAdapter(new MenuAdapter(this));
             //drawer toggle
             ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.open, R.string.close);
             drawer.addDrawerListener(drawerToggle);
             drawerToggle.syncState();
             //tabs
             ViewPager pager = (ViewPager) findViewById(R.id.view_pager);
-            pager.setAdapter(new ReadingPagerAdapter(getSupportFragmentManager()));
+            pager.setAdapter(new ReadingPagerAdapter(this, getSupportFragmentManager()));
             ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(pager);
             //check for an app update
             AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);

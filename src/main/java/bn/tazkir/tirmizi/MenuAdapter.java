@@ -65,7 +65,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuHolder> im
     @Override
     public void onCursorLoaded(Cursor cursor) {
         this.cursor = cursor;
-        b_4.d(0, cursor.getCount());
+        notifyItemRangeInserted(0, cursor.getCount());
     }
 
     public class MenuHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -81,7 +81,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuHolder> im
         @Override
         public void onClick(View v) {
             // The row position is passed as a string under "b".
-            context.startActivity(new Intent(context, ReadingActivity.class).putExtra("b", String.valueOf(e())));
+            context.startActivity(new Intent(context, ReadingActivity.class).putExtra("b", String.valueOf(getAdapterPosition())));
         }
     }
 }

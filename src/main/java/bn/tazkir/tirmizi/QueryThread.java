@@ -15,6 +15,8 @@ public class QueryThread extends Thread {
     public String path;
     public String query;
     public CursorListener listener;
+    // Values bound to the query's ? parameters, or null when it has none.
+    public String[] args;
 
     public QueryThread(String path, String query, CursorListener listener) {
         this.path = path;
@@ -27,7 +29,7 @@ public class QueryThread extends Thread {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(path + "/data.db", null, 0);
         // The sav path is bound as an argument.
         db.execSQL("attach database ? as sav", new String[]{path + "/sav"});
-        Cursor c = db.rawQuery(query, null);
+        Cursor c = db.rawQuery(query, args);
         // Run the query here, off the main thread
         c.getCount();
         Handler h = new Handler(Looper.getMainLooper());

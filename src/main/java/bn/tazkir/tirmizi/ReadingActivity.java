@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.reading.DrawerToggle;
+import app.reading.ChapterAdapter;
 import app.reading.ReadingAdapter;
-import app.reading.ReadingDrawerAdapter;
 import app.reading.ScrollToOffsetTask;
 import app.reading.ScrollToPositionTask;
 
@@ -70,7 +70,7 @@ public class ReadingActivity extends AppCompatActivity implements QueryThread.Cu
         //drawer list
         RecyclerView drawerRecycler = (RecyclerView) drawer.findViewById(R.id.drawer_list);
         drawerRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        drawerRecycler.setAdapter(new ReadingDrawerAdapter(this));
+        drawerRecycler.setAdapter(new ChapterAdapter(this));
 
         // "a" is an item id. Its list position is taken relative to the first id in the cursor,
         // which assumes the ids are contiguous. Example: first id 120, requested 125, position 5.

@@ -12,21 +12,21 @@ import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
 import java.util.Locale;
 
 import app.reading.DatabaseSetupDialog;
-import support.BaseActivity;
-import support.TitleBar;
 
 /**
  * Settings screen. Every option lives in the "g" preferences file under one-letter keys. Font
  * sizes are stored as seek bar progress plus 12, so progress 8 stores 20.
  */
-public class SettingActivity extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, DialogInterface.OnClickListener, FtsMigrationThread.MigrationListener {
+public class SettingActivity extends AppCompatActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, DialogInterface.OnClickListener, FtsMigrationThread.MigrationListener {
     public AlertDialog dialog;
 
     @Override
@@ -69,11 +69,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     btn.setChecked(false);
                     DialogInterface.OnClickListener onClickListener = new DatabaseSetupDialog(this);
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.a.d = builder.a.a.getText(R.string.arabic_src);
-                    builder.b(R.string.ar_src_msg);
-                    builder.d(R.string.ok, onClickListener);
-                    builder.c(R.string.cancel, null);
-                    builder.e();
+                    builder.setTitle(R.string.arabic_src);
+                    builder.setMessage(R.string.ar_src_msg);
+                    builder.setPositiveButton(R.string.ok, onClickListener);
+                    builder.setNegativeButton(R.string.cancel, null);
+                    builder.show();
                     // Returning here skips the save, so "p" keeps its old value.
                     return;
                 } else {
@@ -106,11 +106,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 if (c.getCount() == 0) {
                     btn.setChecked(false);
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-                    dialogBuilder.a.d = dialogBuilder.a.a.getText(R.string.fast_src);
-                    dialogBuilder.b(R.string.fast_src_msg);
-                    dialogBuilder.d(R.string.ok, this);
-                    dialogBuilder.c(R.string.cancel, null);
-                    dialogBuilder.e();
+                    dialogBuilder.setTitle(R.string.fast_src);
+                    dialogBuilder.setMessage(R.string.fast_src_msg);
+                    dialogBuilder.setPositiveButton(R.string.ok, this);
+                    dialogBuilder.setNegativeButton(R.string.cancel, null);
+                    dialogBuilder.show();
                     return;
                 } else {
                     c.close();
@@ -143,7 +143,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         setTitle(R.string.setting);
         setContentView(R.layout.activity_setting);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        setToolbar(toolbar);
+        setSupportActionBar(toolbar);
         View root = findViewById(R.id.wrapper);
         SwitchCompat sw = root.findViewById(R.id.theme_switch);
         sw.setChecked(enabled);
@@ -184,10 +184,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         sb.setEnabled(arabicEnabled);
         sb.setOnSeekBarChangeListener(this);
         sb.setProgress(prefs.getInt("j", 20) - 12);
-        TitleBar bar = getTitleBar();
+        ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.setHomeAsUp(true);
-            bar.setHomeEnabled(true);
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setHomeButtonEnabled(true);
         }
     }
 
@@ -239,8 +239,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         FtsMigrationThread thread = new FtsMigrationThread(getExternalFilesDir(null).getPath(), this);
         thread.start();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a.m = false;
-        builder.a.q = R.layout.loading;
-        this.dialog = builder.e();
+        builder.setCancelable(false);
+        builder.setView(R.layout.loading);
+        this.dialog = builder.show();
     }
 }
