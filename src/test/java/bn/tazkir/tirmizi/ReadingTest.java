@@ -227,7 +227,11 @@ public class ReadingTest {
         assertEquals(8, open.getIntExtra("a", -1));
 
         favourites.getChildAt(0).findViewById(R.id.bookmark).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // Only the Yes listener runs before its requery thread is joined: the app requeries off
+        // the main thread while the list drops the row, so a layout in between would race it.
+        shadowOf(Looper.getMainLooper()).runOneTask();
         Start.settle();
         assertEquals(1, favourites.getChildCount());
         assertEquals("হাদিস নং 8", text(favourites.getChildAt(0), R.id.num));

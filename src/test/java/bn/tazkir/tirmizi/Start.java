@@ -42,8 +42,9 @@ public class Start {
                     }
                 }
             }
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
-            if (!busy) return;
+            if (!busy && idle) return;
         }
     }
 
