@@ -46,8 +46,10 @@ public class DatabaseConverter extends Thread {
         // are kept.
         db.execSQL("begin transaction");
         // An exception ends the current pass only; the outer loop requeries the rows still empty
-        // and goes on until none remain.
+        // and goes on until none remain, or until a pass leaves as many as it found: rows whose
+        // text is empty without harakat, or that keep failing. That end counts as a cancel.
         while (loaderCursor.getCount() > 0) {
+            int emptyRows = loaderCursor.getCount();
             try {
                 while (loaderCursor.moveToNext()) {
                     // Single quotes are doubled so that the text stays one SQL string literal.
@@ -74,11 +76,16 @@ public class DatabaseConverter extends Thread {
             if (cancelled)
                 break;
             loaderCursor.requery();
+            if (loaderCursor.getCount() == emptyRows) {
+                cancelled = true;
+                break;
+            }
         }
         loaderCursor.close();
         db.execSQL("commit");
         // Runs after commit because SQLite rejects VACUUM inside a transaction.
         db.execSQL("vacuum"); // Clean up db
+        db.close();
 
         if (cancelled)
             handler.post(new ResultNotifier(this, 0));

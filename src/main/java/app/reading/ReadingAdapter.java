@@ -200,8 +200,8 @@ public class ReadingAdapter extends RecyclerView.Adapter {
             int id = v.getId();
 
             if (id == R.id.bookmark) {
-                // The icon is switched at once. The cursor is requeried on another thread so that
-                // later binds see the stored value.
+                // The icon is switched at once. The cursor is requeried here, on the thread that binds
+                // from it, so that later binds see the stored value.
                 SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getExternalFilesDir(null).getPath() + "/sav", null, 0);
 
                 String isMarked;
@@ -218,7 +218,7 @@ public class ReadingAdapter extends RecyclerView.Adapter {
                 db.execSQL("insert or replace into sav values(?,?,?);", new String[]{cursor.getString(0), isMarked, cursor.getString(4)});
                 db.close();
 
-                new CursorRequeryThread(cursor).start();
+                cursor.requery();
             } else if (id == R.id.copy_text) {
                 ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("label", hadisText.getText()));
                 Toast.makeText(activity, String.format(Locale.US, "%s \u09a8\u0982 \u09b9\u09be\u09a6\u09c0\u09b8 \u0995\u09aa\u09bf \u09b9\u09df\u09c7\u099b\u09c7", cursor.getString(0)), Toast.LENGTH_SHORT).show();
@@ -245,7 +245,7 @@ public class ReadingAdapter extends RecyclerView.Adapter {
                 db.execSQL("insert or replace into sav values(?,?,?);", new String[]{cursor.getString(0), cursor.getString(3), isDone});
                 db.close();
 
-                new CursorRequeryThread(cursor).start();
+                cursor.requery();
             }
         }
     }

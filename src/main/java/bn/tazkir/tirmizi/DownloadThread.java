@@ -29,8 +29,7 @@ public class DownloadThread extends Thread {
 
     @Override
     public void run() {
-        try {
-            OutputStream os = new FileOutputStream(file);
+        try (InputStream in = input; OutputStream os = new FileOutputStream(file)) {
             int size = 8192;
             byte[] buffer = new byte[size];
             int len;
@@ -43,8 +42,6 @@ public class DownloadThread extends Thread {
                 os.write(buffer, 0, len);
             } while (true);
             os.flush();
-            os.close();
-            input.close();
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new DownloadResultTask(this, 0));
 

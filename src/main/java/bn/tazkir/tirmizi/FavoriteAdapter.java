@@ -27,7 +27,6 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.reading.CursorRequeryThread;
 import app.reading.ArabicSpan;
 
 /**
@@ -206,8 +205,8 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            // Sets fav to null in sav, requeries the cursor on another thread and removes the row
-            // from the list.
+            // Sets fav to null in sav, requeries the cursor here, before the list drops the row, so
+            // the count matches and no other thread touches the cursor the list reads.
             int position = getAdapterPosition();
             cursor.moveToPosition(position);
             String dbPath = context.getExternalFilesDir(null).getPath() + "/sav";
@@ -215,8 +214,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
             String query = new StringBuilder("update sav set fav=null where id=").append(cursor.getString(0)).toString();
             db.execSQL(query);
 
-            CursorRequeryThread crt = new CursorRequeryThread(cursor);
-            crt.start();
+            cursor.requery();
             FavoriteAdapter.this.notifyItemRangeRemoved(position, 1);
             db.close();
         }

@@ -33,6 +33,7 @@ public class FtsMigrationThread extends Thread {
         db.execSQL("commit");
         // SQLite cannot vacuum inside a transaction, so this follows the commit.
         db.execSQL("vacuum");
+        db.close();
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new MigrationDoneTask(listener));
     }

@@ -111,8 +111,9 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
 
     @Override
     public void onBackPressed() {
+        // The loading layout shown during the first copy has no pager.
         ViewPager pager = (ViewPager) findViewById(R.id.view_pager);
-        if (pager.getCurrentItem() == 1) {
+        if (pager != null && pager.getCurrentItem() == 1) {
             pager.setCurrentItem(0);//go back to the first tab
         } else {
             getOnBackPressedDispatcher().onBackPressed();
@@ -168,9 +169,8 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
         File savDbFile = new File(dbFile.getParent(), "sav");
         //on a fresh start make sure the databases are readable and up to date
         if (dbFile.exists() && savedInstanceState == null) {
-            try {
-                Cursor cursor = SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READONLY)
-                        .rawQuery("select ar2 from content limit 1", null);//fails if the expected column is missing
+            try (SQLiteDatabase db = SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+                Cursor cursor = db.rawQuery("select ar2 from content limit 1", null);//fails if the expected column is missing
                 // getCount forces the query to execute, so an unreadable file or a missing column
                 // throws here.
                 cursor.getCount();
@@ -183,9 +183,8 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
             // The saved database is probed only after the content file was dropped. It is deleted
             // only if its own table cannot be read, so saved favourites survive a content reset.
             if (!dbFile.exists()) {
-                try {
-                    Cursor cursor = SQLiteDatabase.openDatabase(savDbFile.getPath(), null, SQLiteDatabase.OPEN_READONLY)
-                            .rawQuery("select fav from sav limit 1", null);
+                try (SQLiteDatabase db = SQLiteDatabase.openDatabase(savDbFile.getPath(), null, SQLiteDatabase.OPEN_READONLY)) {
+                    Cursor cursor = db.rawQuery("select fav from sav limit 1", null);
                     cursor.getCount();
                     cursor.close();
                 } catch (RuntimeException e) {
@@ -197,8 +196,9 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
             // Creates the saved-state file with an empty sav table on the first run, or after it
             // was deleted.
             if (!savDbFile.exists())
-                SQLiteDatabase.openOrCreateDatabase(savDbFile, null)
-                        .execSQL("create table if not exists sav(id INTEGER unique,fav INTEGER,done INTEGER);");
+                try (SQLiteDatabase sav = SQLiteDatabase.openOrCreateDatabase(savDbFile, null)) {
+                    sav.execSQL("create table if not exists sav(id INTEGER unique,fav INTEGER,done INTEGER);");
+                }
             setContentView(R.layout.activity_main);
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
             //required for the action bar to show in the activity
@@ -241,6 +241,14 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
         getMenuInflater().inflate(R.menu.main_menu, menu);
         return true;
     }//end onCreateOptionsMenu
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Drops the update listener that onSuccess registered, so the manager does not keep this
+        // activity.
+        AppUpdateManagerFactory.create(this).unregisterListener(this);
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.Menu;
@@ -152,6 +153,12 @@ public class ReadingActivity extends AppCompatActivity implements QueryThread.Cu
             // The offset can be negative when the row is partly scrolled off the top.
             preferenceEditor.putInt("f" + sectionId, firstItemView.getTop());//its offset
             preferenceEditor.apply();
+        }
+        // The section's cursors and the database opened for its sub-headings end with the screen.
+        if (idCursor != null) {
+            idCursor.close();
+            contentCursor.close();
+            ((SQLiteCursor) contentCursor).getDatabase().close();
         }
         super.onDestroy();
     }

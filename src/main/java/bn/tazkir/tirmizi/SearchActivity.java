@@ -110,10 +110,11 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
     public void onStop() {
         super.onStop();
         // The history adapter is set on the field once loading finishes. Before then it is null
-        // and requireNonNull throws.
+        // and the file is left as it is.
         HistoryAdapter searchHistoryAdapter = (HistoryAdapter) ((AutoCompleteTextView) findViewById(R.id.search)).getAdapter();
         File htFile = new File(getExternalFilesDir(null), "search.txt");
-        Objects.requireNonNull(searchHistoryAdapter);
+        if (searchHistoryAdapter == null)
+            return;
         try {
             FileOutputStream outputStream = new FileOutputStream(htFile);
             // The file is rewritten in full with one entry per line, most recent last. An entry

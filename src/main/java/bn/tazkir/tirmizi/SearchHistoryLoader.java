@@ -30,8 +30,7 @@ public class SearchHistoryLoader extends Thread {
         File file = new File(dir, "search.txt");
         ArrayList<String> list = new ArrayList<>();
         if (file.length() != 0) {
-            try {
-                FileInputStream fis = new FileInputStream(file);
+            try (FileInputStream fis = new FileInputStream(file)) {
                 // The buffer is sized by available(), filled by one read and decoded with the
                 // default charset.
                 byte[] buff = new byte[fis.available()];

@@ -66,6 +66,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 SQLiteDatabase db = SQLiteDatabase.openDatabase(getExternalFilesDir(null).getPath() + "/data.db", null, SQLiteDatabase.OPEN_READONLY);
                 Cursor c = db.rawQuery("select 1 from content where ar2 is null or ar2=''", null);
                 if (c.getCount() > 0) {
+                    c.close();
+                    db.close();
                     btn.setChecked(false);
                     DialogInterface.OnClickListener onClickListener = new DatabaseSetupDialog(this);
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -78,6 +80,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     return;
                 } else {
                     c.close();
+                    db.close();
                 }
             }
         } else if (id == R.id.fast_src) {
@@ -104,6 +107,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 // plain table. OK on this dialog starts the migration in onClick(DialogInterface,
                 // int).
                 if (c.getCount() == 0) {
+                    c.close();
+                    db.close();
                     btn.setChecked(false);
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
                     dialogBuilder.setTitle(R.string.fast_src);

@@ -59,6 +59,14 @@ public class MainScreenTest {
     }
 
     @Test
+    public void backWhileTheDataIsCopiedEndsTheActivity() {
+        MainActivity loading = Robolectric.buildActivity(MainActivity.class).create().get();
+        loading.onBackPressed();
+        assertTrue(loading.isFinishing());
+        Start.settle();
+    }
+
+    @Test
     public void aFailedCopyEndsTheActivityAndDropsThePartialFile() throws Exception {
         Activity main = Start.launch();
         File target = new File(main.getCacheDir(), "partial.db");

@@ -161,7 +161,6 @@ public class ReadingTest {
         View first = row(reader, 0);
         first.findViewById(R.id.bookmark).performClick();
         assertEquals(R.drawable.ic_bookmark_on, icon(first, R.id.bookmark));
-        Start.settle();
         first.findViewById(R.id.done).performClick();
         assertEquals(R.drawable.ic_done_on, icon(first, R.id.done));
         Start.settle();
@@ -229,9 +228,8 @@ public class ReadingTest {
         favourites.getChildAt(0).findViewById(R.id.bookmark).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        // Only the Yes listener runs before its requery thread is joined: the app requeries off
-        // the main thread while the list drops the row, so a layout in between would race it.
         shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(1, favourites.getAdapter().getItemCount());
         Start.settle();
         assertEquals(1, favourites.getChildCount());
         assertEquals("হাদিস নং 8", text(favourites.getChildAt(0), R.id.num));

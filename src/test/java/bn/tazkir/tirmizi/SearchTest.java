@@ -113,6 +113,12 @@ public class SearchTest {
         assertEquals("", field.getText().toString());
         controller.pause().stop();
         assertEquals("সাহরী\nফজরের\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+
+        // Stopped before its history has loaded, the screen leaves the file as it is.
+        controller = search(main);
+        ((AutoCompleteTextView) controller.get().findViewById(R.id.search)).setAdapter(null);
+        controller.pause().stop();
+        assertEquals("সাহরী\nফজরের\n", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test

@@ -24,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.reading.DatabaseConverter;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 
@@ -137,6 +139,27 @@ public class SettingTest {
         assertFalse(settings.getSharedPreferences("g", 0).getBoolean("p", false));
         assertEquals(1, count(lock, "select count(*) from content where ar2!=''"));
         lock.close();
+    }
+
+    @Test
+    public void rowsThatStayEmptyEndTheConversionWithTheSwitchOff() throws Exception {
+        SettingActivity settings = settings();
+        SQLiteDatabase db = data(settings);
+        db.execSQL("update content set ar='\u064e\u064f' where id=1");
+        db.execSQL("update content set ar=null where id=14");
+        settings.findViewById(R.id.arabic_src).performClick();
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread instanceof DatabaseConverter) {
+                thread.join(10_000);
+                assertFalse(thread.isAlive());
+            }
+        Start.settle();
+        assertFalse(latestDialog().isShowing());
+        assertFalse(settings.getSharedPreferences("g", 0).getBoolean("p", false));
+        assertEquals(2, count(db, "select count(*) from content where ar2 is null or ar2=''"));
+        db.close();
     }
 
     @Test
