@@ -20,7 +20,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.reading.HistoryAdapter;
-import app.reading.SearchParams;
+import app.reading.SearchResultAdapter;
 import app.reading.SearchTask;
 
 import java.io.File;
@@ -132,12 +132,12 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
 
     public final void runSearch() {
         RecyclerView resultsList = (RecyclerView) findViewById(R.id.main_list);
-        SearchParams adapterObject = (SearchParams) resultsList.getAdapter();
-        Objects.requireNonNull(adapterObject);
+        SearchResultAdapter resultsAdapter = (SearchResultAdapter) resultsList.getAdapter();
+        Objects.requireNonNull(resultsAdapter);
         // The query is set on the adapter before the task starts, because the task reads it.
-        adapterObject.query = query.toString();
+        resultsAdapter.query = query.toString();
         //run the search on a background thread
-        new SearchTask(adapterObject).start();
+        new SearchTask(resultsAdapter).start();
         //hide the keyboard
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         AutoCompleteTextView searchView = (AutoCompleteTextView) findViewById(R.id.search);

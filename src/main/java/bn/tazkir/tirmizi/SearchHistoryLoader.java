@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.reading.SearchResultCallback;
+import app.reading.HistoryLoadedTask;
 
 /**
  * Reads search.txt, one entry per line, and posts the list to the main thread. A missing or empty
@@ -40,7 +40,7 @@ public class SearchHistoryLoader extends Thread {
             }
         }
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new SearchResultCallback(this, list));
+        handler.post(new HistoryLoadedTask(this, list));
     }
 
     public interface HistoryListener {

@@ -17,13 +17,13 @@ import bn.tazkir.tirmizi.SearchActivity;
  * The search results. query is set by SearchActivity.runSearch before SearchTask starts, and the
  * result cursor (id, main, text) arrives on the main thread. A tap opens the reader at that hadith.
  */
-public class SearchParams extends RecyclerView.Adapter<SearchParams.ResultHolder> implements QueryThread.CursorListener {
+public class SearchResultAdapter extends RecyclerView.Adapter<SearchResultAdapter.ResultHolder> implements QueryThread.CursorListener {
 
     public final SearchActivity activity;
     public String query;
     public Cursor cursor;
 
-    public SearchParams(SearchActivity activity) {
+    public SearchResultAdapter(SearchActivity activity) {
         this.activity = activity;
     }
 

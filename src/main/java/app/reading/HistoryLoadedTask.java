@@ -14,14 +14,14 @@ import bn.tazkir.tirmizi.SearchHistoryLoader;
 /**
  * Posted by SearchHistoryLoader with the loaded history. The loader's listener must be the
  * SearchActivity: the history becomes the field's suggestions, the field and the clear button get
- * their listeners, and the results list gets its layout manager and SearchParams adapter.
+ * their listeners, and the results list gets its layout manager and a SearchResultAdapter.
  */
-public final class SearchResultCallback implements Runnable {
+public final class HistoryLoadedTask implements Runnable {
 
     public final SearchHistoryLoader loader;
     public final ArrayList<String> history;
 
-    public SearchResultCallback(SearchHistoryLoader loader, ArrayList<String> history) {
+    public HistoryLoadedTask(SearchHistoryLoader loader, ArrayList<String> history) {
         this.loader = loader;
         this.history = history;
     }
@@ -36,6 +36,6 @@ public final class SearchResultCallback implements Runnable {
         activity.findViewById(R.id.delete).setOnClickListener(activity);
         RecyclerView results = activity.findViewById(R.id.main_list);
         results.setLayoutManager(new LinearLayoutManager(activity));
-        results.setAdapter(new SearchParams(activity));
+        results.setAdapter(new SearchResultAdapter(activity));
     }
 }
