@@ -19,9 +19,9 @@ public class DatabaseConverter extends Thread {
     public interface ProgressListener {
     }
 
-    public DatabaseConverter(String dbPath, ProgressListener updater) {
+    public DatabaseConverter(String dbPath, ProgressListener listener) {
         this.dbPath = dbPath;
-        this.listener = updater;
+        this.listener = listener;
     }
 
     @Override
@@ -36,8 +36,8 @@ public class DatabaseConverter extends Thread {
         // Counting rows already filled lets the percentage resume. For example, 5000 rows with
         // 4000 empty starts at 1000, which is 20%.
         processedCount = allCursor.getCount() - loaderCursor.getCount();
-        // Rows per percent. For example, 5000 rows give 50.
-        final float progress = allCursor.getCount() / 100f;
+        // For example, 5000 rows give 50.
+        final float rowsPerPercent = allCursor.getCount() / 100f;
         allCursor.close();
 
         long lastUpdateTime = System.currentTimeMillis();
@@ -66,7 +66,7 @@ public class DatabaseConverter extends Thread {
                     long now = System.currentTimeMillis();
                     // Posts at most one progress update per 500 ms.
                     if (lastUpdateTime < now) { // Update percentage progress
-                        handler.post(new ProgressNotifier(this, progress));
+                        handler.post(new ProgressNotifier(this, rowsPerPercent));
                         lastUpdateTime = now + 500;
                     }
                 }

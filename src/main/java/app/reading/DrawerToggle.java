@@ -29,16 +29,16 @@ public class DrawerToggle extends ActionBarDrawerToggle {
         opened = true;
 
         ReadingActivity activity = (ReadingActivity) drawerView.getContext();
-        LinearLayoutManager lyLr = (LinearLayoutManager) ((RecyclerView) activity.findViewById(R.id.main_list)).getLayoutManager();
+        LinearLayoutManager layoutManager = (LinearLayoutManager) ((RecyclerView) activity.findViewById(R.id.main_list)).getLayoutManager();
         RecyclerView drawer = (RecyclerView) drawerView;
         ChapterAdapter adapter = (ChapterAdapter) drawer.getAdapter();
-        if (adapter == null || lyLr == null)
+        if (adapter == null || layoutManager == null)
             return;
 
         // This position is turned into a chapter index through column 1 of idCursor, which is the
         // drawer position.
-        int currentItemPos = lyLr.findFirstVisibleItemPosition();
-        if (currentItemPos + 1 <= lyLr.findLastVisibleItemPosition())
+        int currentItemPos = layoutManager.findFirstVisibleItemPosition();
+        if (currentItemPos + 1 <= layoutManager.findLastVisibleItemPosition())
             currentItemPos++;
         activity.idCursor.moveToPosition(currentItemPos);
         currentItemPos = activity.idCursor.getInt(1);
@@ -50,9 +50,9 @@ public class DrawerToggle extends ActionBarDrawerToggle {
             adapter.notifyItemRangeChanged(adapter.selectedPosition, 1);
         adapter.selectedPosition = activity.idCursor.getInt(1);
         adapter.notifyItemRangeChanged(adapter.selectedPosition, 1);
-        LinearLayoutManager lyLrTmp = (LinearLayoutManager) drawer.getLayoutManager();
-        if (lyLrTmp == null) return;
-        lyLrTmp.scrollToPosition(adapter.selectedPosition);
+        LinearLayoutManager drawerLayoutManager = (LinearLayoutManager) drawer.getLayoutManager();
+        if (drawerLayoutManager == null) return;
+        drawerLayoutManager.scrollToPosition(adapter.selectedPosition);
     }
 
     @Override

@@ -1,21 +1,20 @@
 package app.reading;
 
 /**
- * The listener must be a DatabaseSetupDialog. Here progress is rows per percent, and
- * processedCount is read when the task runs.
+ * The listener must be a DatabaseSetupDialog. processedCount is read when the task runs.
  */
 public final class ProgressNotifier implements Runnable {
 
-    public final DatabaseConverter loader;
-    public final float progress;
+    public final DatabaseConverter converter;
+    public final float rowsPerPercent;
 
-    public ProgressNotifier(DatabaseConverter context, float progress) {
-        this.loader = context;
-        this.progress = progress;
+    public ProgressNotifier(DatabaseConverter converter, float rowsPerPercent) {
+        this.converter = converter;
+        this.rowsPerPercent = rowsPerPercent;
     }
 
     @Override
     public final void run() {
-        ((DatabaseSetupDialog) loader.listener).updateProgress(loader.processedCount / progress);
+        ((DatabaseSetupDialog) converter.listener).updateProgress(converter.processedCount / rowsPerPercent);
     }
 }

@@ -77,9 +77,9 @@ public class ReadingAdapter extends RecyclerView.Adapter {
         // The cursor is shared by every method here, so each reader moves it to its own row first
         // and leaves it wherever it ends up.
         cursor.moveToPosition(position - 1);
-        int prev_cIndex = cursor.getInt(1);
+        int previousChapter = cursor.getInt(1);
         cursor.moveToNext();
-        return prev_cIndex == cursor.getInt(1) ? 1 : 0;
+        return previousChapter == cursor.getInt(1) ? 1 : 0;
     }
 
     @Override

@@ -42,16 +42,16 @@ public class ReadingActivity extends AppCompatActivity implements QueryThread.Cu
     public void onCursorLoaded(Cursor cursor) {
         SharedPreferences config = getSharedPreferences("g", MODE_PRIVATE);//load config
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        SQLiteDatabase dBase = SQLiteDatabase.openDatabase(getExternalFilesDir(null).getPath() + "/data.db", null, SQLiteDatabase.OPEN_READWRITE);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(getExternalFilesDir(null).getPath() + "/data.db", null, SQLiteDatabase.OPEN_READWRITE);
         // Attaches the saved-state file under the schema name sav. The path must match the "sav"
         // file used by MainActivity.
-        dBase.execSQL("attach database ? as sav", new String[]{getExternalFilesDir(null) + "/sav"});
+        db.execSQL("attach database ? as sav", new String[]{getExternalFilesDir(null) + "/sav"});
         idCursor = cursor;
         //sub headings of the section
-        contentCursor = dBase.rawQuery("select rowid,text from sub where section=" + sectionId, null);
+        contentCursor = db.rawQuery("select rowid,text from sub where section=" + sectionId, null);
         // Menu rows are offset by one from section ids. Example: section "4" reads menu row 5. A
         // row must exist, otherwise getString throws.
-        Cursor menuCursor = dBase.rawQuery("select text from menu where rowid=?+1;", new String[]{this.sectionId});
+        Cursor menuCursor = db.rawQuery("select text from menu where rowid=?+1;", new String[]{this.sectionId});
         menuCursor.moveToPosition(0);
         String mainTitle = menuCursor.getString(0);
         this.setTitle(mainTitle);
@@ -75,11 +75,11 @@ public class ReadingActivity extends AppCompatActivity implements QueryThread.Cu
 
         // "a" is an item id. Its list position is taken relative to the first id in the cursor,
         // which assumes the ids are contiguous. Example: first id 120, requested 125, position 5.
-        int pageVisited = getIntent().getIntExtra("a", -1);
-        if (pageVisited != -1) {
+        int requestedId = getIntent().getIntExtra("a", -1);
+        if (requestedId != -1) {
             //a specific item was requested, scroll to it
             idCursor.moveToFirst();
-            int index = pageVisited - idCursor.getInt(0);
+            int index = requestedId - idCursor.getInt(0);
             // Posted so the scroll runs after the list has been laid out.
             mainRecycler.post(new ScrollToPositionTask(contentLayoutManager, index));
         } else if (config.contains("c" + sectionId)) {

@@ -72,11 +72,11 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
     }//end onCreateOptionsMenu
 
     @Override//search key of the keyboard
-    public boolean onEditorAction(TextView view, int fid, KeyEvent event) {
+    public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         query = view.getText().toString();
         // Blank or whitespace-only queries are ignored. Returning false leaves the action
         // unconsumed.
-        if (fid == EditorInfo.IME_ACTION_SEARCH && query.trim().length() != 0)
+        if (actionId == EditorInfo.IME_ACTION_SEARCH && query.trim().length() != 0)
             runSearch();
         return false;
     }//end onEditorAction
@@ -112,11 +112,11 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
         // The history adapter is set on the field once loading finishes. Before then it is null
         // and the file is left as it is.
         HistoryAdapter searchHistoryAdapter = (HistoryAdapter) ((AutoCompleteTextView) findViewById(R.id.search)).getAdapter();
-        File htFile = new File(getExternalFilesDir(null), "search.txt");
+        File historyFile = new File(getExternalFilesDir(null), "search.txt");
         if (searchHistoryAdapter == null)
             return;
         try {
-            FileOutputStream outputStream = new FileOutputStream(htFile);
+            FileOutputStream outputStream = new FileOutputStream(historyFile);
             // The file is rewritten in full with one entry per line, most recent last. An entry
             // containing a newline would be read back as two entries.
             for (int index = 0, size = searchHistoryAdapter.history.size(); index < size; index++) {
@@ -125,8 +125,8 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
             }
             outputStream.flush();
             outputStream.close();
-        } catch (IOException eu) {
-            eu.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
