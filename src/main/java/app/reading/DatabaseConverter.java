@@ -26,7 +26,7 @@ public class DatabaseConverter extends Thread {
 
     @Override
     public void run() {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, 0);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
 
         Cursor allCursor = db.rawQuery("select 1 from content", null);
         Cursor loaderCursor = db.rawQuery("select id,ar from content where ar2 is null or ar2=''", null);

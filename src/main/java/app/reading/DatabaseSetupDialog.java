@@ -1,6 +1,7 @@
 package app.reading;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.CompoundButton;
 
@@ -32,7 +33,7 @@ public class DatabaseSetupDialog implements DialogInterface.OnClickListener, Dat
             // On finish, the Arabic source switch is checked and preference "p" is stored as true.
             CompoundButton srcSelector = activity.findViewById(R.id.arabic_src);
             srcSelector.setChecked(true);
-            activity.getSharedPreferences("g", 0).edit().putBoolean("p", true).apply();
+            activity.getSharedPreferences("g", Context.MODE_PRIVATE).edit().putBoolean("p", true).apply();
         } else {
             // For example, 12.3456 is shown as "Progress: 12.35%".
             dialog.setTitle(String.format(Locale.US, "Progress: %.2f%%", progress));

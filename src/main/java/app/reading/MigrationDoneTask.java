@@ -1,5 +1,6 @@
 package app.reading;
 
+import android.content.Context;
 import android.widget.CompoundButton;
 
 import bn.tazkir.tirmizi.FtsMigrationThread;
@@ -25,6 +26,6 @@ public final class MigrationDoneTask implements Runnable {
         activity.dialog.dismiss();
         CompoundButton fastSearch = activity.findViewById(R.id.fast_src);
         fastSearch.setChecked(true);
-        activity.getSharedPreferences("g", 0).edit().putBoolean("q", true).apply();
+        activity.getSharedPreferences("g", Context.MODE_PRIVATE).edit().putBoolean("q", true).apply();
     }
 }

@@ -52,7 +52,7 @@ public class ReadingAdapter extends RecyclerView.Adapter {
     public ReadingAdapter(ReadingActivity activity) {
         this.activity = activity;
 
-        SharedPreferences pref = activity.getSharedPreferences("g", 0);
+        SharedPreferences pref = activity.getSharedPreferences("g", Context.MODE_PRIVATE);
         this.textSize = pref.getInt("e", 20);
         this.secondaryTextSize = pref.getInt("j", 20);
         this.showArabic = pref.getBoolean("i", false);
@@ -202,7 +202,7 @@ public class ReadingAdapter extends RecyclerView.Adapter {
             if (id == R.id.bookmark) {
                 // The icon is switched at once. The cursor is requeried here, on the thread that binds
                 // from it, so that later binds see the stored value.
-                SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getExternalFilesDir(null).getPath() + "/sav", null, 0);
+                SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getExternalFilesDir(null).getPath() + "/sav", null, SQLiteDatabase.OPEN_READWRITE);
 
                 String isMarked;
                 if (cursor.getString(3) == null) {
@@ -231,7 +231,7 @@ public class ReadingAdapter extends RecyclerView.Adapter {
                 activity.startActivity(shareIntent);
             } else {
                 String isDone;
-                SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getExternalFilesDir(null).getPath() + "/sav", null, 0);
+                SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getExternalFilesDir(null).getPath() + "/sav", null, SQLiteDatabase.OPEN_READWRITE);
 
                 if (cursor.getString(4) == null) {
                     isDone = "1";

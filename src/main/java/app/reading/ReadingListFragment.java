@@ -61,7 +61,7 @@ public class ReadingListFragment extends Fragment implements View.OnClickListene
             return;
 
         Context context = getView().getContext();
-        SharedPreferences pref = context.getSharedPreferences("g", 0);
+        SharedPreferences pref = context.getSharedPreferences("g", Context.MODE_PRIVATE);
 
         if (pref.contains("n")) {
             TextView latest = getView().findViewById(R.id.latest);

@@ -1,5 +1,6 @@
 package app.reading;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ public class SearchTask extends QueryThread {
 
     @Override
     public void run() {
-        SharedPreferences prefs = adapter.activity.getSharedPreferences("g", 0);
+        SharedPreferences prefs = adapter.activity.getSharedPreferences("g", Context.MODE_PRIVATE);
         String column = prefs.getBoolean("p", false) ? "ar2" : "text";
         ArrayList<String> values = new ArrayList<>();
         if (prefs.getBoolean("q", false)) {

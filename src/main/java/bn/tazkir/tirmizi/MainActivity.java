@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
     //flexible app update downloaded, offer to install it
     @Override
     public void onStateUpdate(InstallState state) {
-        // The negative button arrives in onClick as BUTTON_NEGATIVE (-2) and installs the update.
+        // The negative button arrives in onClick as BUTTON_NEGATIVE and installs the update.
         // The neutral button has no listener and only dismisses.
         if (state.installStatus() == InstallStatus.DOWNLOADED) {
             new AlertDialog.Builder(this).setTitle("\u0989\u09aa\u09a1\u09c7\u099f \u09aa\u09cd\u09b0\u09b8\u09cd\u09a4\u09c1\u09a4")
@@ -122,21 +122,21 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
 
     @Override//buttons of the update, share and rating dialogs
     public void onClick(DialogInterface dialog, int which) {
-        // which holds a DialogInterface button constant. -3 (neutral) can only come from the share
-        // dialog, because the other neutral buttons have null listeners. -2 comes from the update
-        // dialog and -1 from "rate now".
+        // which holds a DialogInterface button constant. Neutral can only come from the share dialog,
+        // because the other neutral buttons have null listeners. Negative comes from the update
+        // dialog and positive from "rate now".
         switch (which) {
-            case -3://share app
+            case DialogInterface.BUTTON_NEUTRAL://share app
                 startActivity(new Intent(Intent.ACTION_SEND)
                         .setType("text/plain")
                         .putExtra(Intent.EXTRA_TEXT, getString(R.string.play_link, "bn.tazkir.tirmizi")));
                 break;
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
                 AppUpdateManagerFactory.create(this).completeUpdate();//install the downloaded update
                 break;
             // Storing Integer.MAX_VALUE in "m" makes the "m <= now" check in onStart always false,
             // so the rating prompt stops.
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 ReviewManagerFactory.create(this).requestReviewFlow().addOnCompleteListener(this);//review prompt
                 //never ask for a rating again
                 getSharedPreferences("g", MODE_PRIVATE).edit()

@@ -8,7 +8,7 @@ import android.os.Looper;
 import app.reading.CursorUpdateTask;
 
 /**
- * Opens data.db with flags 0 (read-write) and attaches sav, so queries can join sav tables. The
+ * Opens data.db read-write and attaches sav, so queries can join sav tables. The
  * cursor is handed to the listener on the main thread.
  */
 public class QueryThread extends Thread {
@@ -26,7 +26,7 @@ public class QueryThread extends Thread {
 
     @Override
     public void run() {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(path + "/data.db", null, 0);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path + "/data.db", null, SQLiteDatabase.OPEN_READWRITE);
         // The sav path is bound as an argument.
         db.execSQL("attach database ? as sav", new String[]{path + "/sav"});
         Cursor c = db.rawQuery(query, args);
