@@ -63,7 +63,7 @@ public class ReadingAdapter extends RecyclerView.Adapter {
 
         // Matches runs of Arabic text
         if (showArabic)
-            arabicMatcher = showArabic ? Pattern.compile("[\ufb50-\ufdff\u200f\u200e\u00ab\\d$&+,:\";=?@#|'<.^*({\\[%!/\\-]*[\u0600-\u06ff][\u0600-\u06ff\ufb50-\ufdff\u200f\u200e\u00bb\\s\\d$&+,:\";=?@#|'>.^*)}\\]%!/\\-]*").matcher("") : null;
+            arabicMatcher = Pattern.compile("[\ufb50-\ufdff\u200f\u200e\u00ab\\d$&+,:\";=?@#|'<.^*({\\[%!/\\-]*[\u0600-\u06ff][\u0600-\u06ff\ufb50-\ufdff\u200f\u200e\u00bb\\s\\d$&+,:\";=?@#|'>.^*)}\\]%!/\\-]*").matcher("");
     }
 
     /**

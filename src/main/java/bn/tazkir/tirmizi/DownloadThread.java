@@ -30,8 +30,7 @@ public class DownloadThread extends Thread {
     @Override
     public void run() {
         try (InputStream in = input; OutputStream os = new FileOutputStream(file)) {
-            int size = 8192;
-            byte[] buffer = new byte[size];
+            byte[] buffer = new byte[8192];
             int len;
             do {
                 len = input.read(buffer);

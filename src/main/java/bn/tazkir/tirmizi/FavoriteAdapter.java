@@ -151,14 +151,10 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
             // The hadith number is drawn 3 units larger than the text.
             numView.setTextSize(textSize + 3);
 
-            View v = itemView.findViewById(R.id.copy_text);
-            v.setOnClickListener(this);
-            v = itemView.findViewById(R.id.share_text);
-            v.setOnClickListener(this);
-            v = itemView.findViewById(R.id.bookmark);
-            v.setOnClickListener(this);
-            v = itemView.findViewById(R.id.done);
-            v.setOnClickListener(this);
+            itemView.findViewById(R.id.copy_text).setOnClickListener(this);
+            itemView.findViewById(R.id.share_text).setOnClickListener(this);
+            itemView.findViewById(R.id.bookmark).setOnClickListener(this);
+            itemView.findViewById(R.id.done).setOnClickListener(this);
         }
 
         @Override
@@ -211,8 +207,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.Favori
             cursor.moveToPosition(position);
             String dbPath = context.getExternalFilesDir(null).getPath() + "/sav";
             SQLiteDatabase db = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
-            String query = new StringBuilder("update sav set fav=null where id=").append(cursor.getString(0)).toString();
-            db.execSQL(query);
+            db.execSQL("update sav set fav=null where id=" + cursor.getString(0));
 
             cursor.requery();
             FavoriteAdapter.this.notifyItemRangeRemoved(position, 1);

@@ -42,7 +42,6 @@ import com.google.android.gms.tasks.TaskExecutors;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Objects;
 
 /**
  * Entry screen. It makes sure the content database exists and can be read, builds the tabs and
@@ -112,7 +111,7 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
     @Override
     public void onBackPressed() {
         // The loading layout shown during the first copy has no pager.
-        ViewPager pager = (ViewPager) findViewById(R.id.view_pager);
+        ViewPager pager = findViewById(R.id.view_pager);
         if (pager != null && pager.getCurrentItem() == 1) {
             pager.setCurrentItem(0);//go back to the first tab
         } else {
@@ -200,12 +199,12 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
                     sav.execSQL("create table if not exists sav(id INTEGER unique,fav INTEGER,done INTEGER);");
                 }
             setContentView(R.layout.activity_main);
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             //required for the action bar to show in the activity
             Toolbar toolbar = drawer.findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             //drawer list
-            RecyclerView drawerRecycler = (RecyclerView) drawer.findViewById(R.id.drawer_list);
+            RecyclerView drawerRecycler = drawer.findViewById(R.id.drawer_list);
             drawerRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
             drawerRecycler.setAdapter(new MenuAdapter(this));
             //drawer toggle
@@ -213,13 +212,12 @@ public class MainActivity extends AppCompatActivity implements DialogInterface.O
             drawer.addDrawerListener(drawerToggle);
             drawerToggle.syncState();
             //tabs
-            ViewPager pager = (ViewPager) findViewById(R.id.view_pager);
+            ViewPager pager = findViewById(R.id.view_pager);
             pager.setAdapter(new ReadingPagerAdapter(this, getSupportFragmentManager()));
             ((TabLayout) findViewById(R.id.tabs)).setupWithViewPager(pager);
             //check for an app update
             AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(this);
             Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
-            Objects.requireNonNull(appUpdateInfoTask);
             // The result is delivered on the main thread because onSuccess can start UI flows.
             appUpdateInfoTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, this);
         }//end checking for db file

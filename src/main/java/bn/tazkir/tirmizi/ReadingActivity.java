@@ -13,7 +13,6 @@ import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -41,7 +40,7 @@ public class ReadingActivity extends AppCompatActivity implements QueryThread.Cu
     @Override//QueryThread.CursorListener
     public void onCursorLoaded(Cursor cursor) {
         SharedPreferences config = getSharedPreferences("g", MODE_PRIVATE);//load config
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         SQLiteDatabase db = SQLiteDatabase.openDatabase(getExternalFilesDir(null).getPath() + "/data.db", null, SQLiteDatabase.OPEN_READWRITE);
         // Attaches the saved-state file under the schema name sav. The path must match the "sav"
         // file used by MainActivity.
@@ -62,14 +61,14 @@ public class ReadingActivity extends AppCompatActivity implements QueryThread.Cu
                 .apply();
         menuCursor.close();
         //reading list
-        RecyclerView mainRecycler = (RecyclerView) drawer.findViewById(R.id.main_list);
+        RecyclerView mainRecycler = drawer.findViewById(R.id.main_list);
         LinearLayoutManager contentLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mainRecycler.setLayoutManager(contentLayoutManager);
         mainRecycler.setAdapter(new ReadingAdapter(this));
         //drawer toggle
-        DrawerToggle drawerToggle = new DrawerToggle(this, drawer, (Toolbar) findViewById(R.id.toolbar));
+        DrawerToggle drawerToggle = new DrawerToggle(this, drawer, findViewById(R.id.toolbar));
         //drawer list
-        RecyclerView drawerRecycler = (RecyclerView) drawer.findViewById(R.id.drawer_list);
+        RecyclerView drawerRecycler = drawer.findViewById(R.id.drawer_list);
         drawerRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         drawerRecycler.setAdapter(new ChapterAdapter(this));
 
@@ -97,7 +96,7 @@ public class ReadingActivity extends AppCompatActivity implements QueryThread.Cu
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START))
             drawer.closeDrawer(GravityCompat.START);
         else {
@@ -118,7 +117,7 @@ public class ReadingActivity extends AppCompatActivity implements QueryThread.Cu
             setTheme(R.style.DarkTheme);
         setContentView(R.layout.activity_reading);
         //required for the action bar to show in the activity
-        setSupportActionBar((androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         //section to show
         sectionId = getIntent().getStringExtra("b");
         //reading list query, with the arabic text if enabled
@@ -142,7 +141,7 @@ public class ReadingActivity extends AppCompatActivity implements QueryThread.Cu
 
     @Override//persist last visited position
     public void onDestroy() {
-        RecyclerView contentRecycler = (RecyclerView) findViewById(R.id.main_list);
+        RecyclerView contentRecycler = findViewById(R.id.main_list);
         // Child 0 is the first visible row. Its tag must be an Integer position. If no row is
         // attached, the previously saved position is kept.
         View firstItemView = contentRecycler.getChildAt(0);

@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.reading.HistoryAdapter;
@@ -26,7 +25,6 @@ import app.reading.SearchTask;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Objects;
 
 /**
  * Search screen. The history is loaded in the background into the field's adapter and written back
@@ -42,7 +40,7 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
     @Override//clear button of the search field
     public void onClick(View v) {
         if (v.getId() == R.id.delete) {
-            TextView content = (TextView) findViewById(R.id.search);
+            TextView content = findViewById(R.id.search);
             content.setText("");
             content.requestFocus();
             ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
@@ -60,7 +58,7 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
             setTheme(R.style.DarkTheme);
         setContentView(R.layout.activity_search2);
         //required for the action bar to show in the activity
-        setSupportActionBar((androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         //load the search history
         new SearchHistoryLoader(this, getExternalFilesDir(null)).start();
     }//end onCreate(..)
@@ -84,7 +82,7 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
     @Override//a history suggestion was picked
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         query = ((TextView) view.findViewById(R.id.text)).getText().toString();
-        EditText searchInput = (EditText) findViewById(R.id.search);
+        EditText searchInput = findViewById(R.id.search);
         searchInput.setText(query);
         runSearch();
     }
@@ -131,16 +129,15 @@ public class SearchActivity extends AppCompatActivity implements TextView.OnEdit
     }
 
     public final void runSearch() {
-        RecyclerView resultsList = (RecyclerView) findViewById(R.id.main_list);
+        RecyclerView resultsList = findViewById(R.id.main_list);
         SearchResultAdapter resultsAdapter = (SearchResultAdapter) resultsList.getAdapter();
-        Objects.requireNonNull(resultsAdapter);
         // The query is set on the adapter before the task starts, because the task reads it.
-        resultsAdapter.query = query.toString();
+        resultsAdapter.query = query;
         //run the search on a background thread
         new SearchTask(resultsAdapter).start();
         //hide the keyboard
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-        AutoCompleteTextView searchView = (AutoCompleteTextView) findViewById(R.id.search);
+        AutoCompleteTextView searchView = findViewById(R.id.search);
         searchView.clearFocus();
         inputMethodManager.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
         //move the query to the end of the search history

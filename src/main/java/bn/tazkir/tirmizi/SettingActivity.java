@@ -49,10 +49,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             recreate();
         } else if (id == R.id.arabic_switch) {
             key = "i";
-            View withHaraka = findViewById(R.id.with_haraka);
-            withHaraka.setEnabled(val);
-            View arabicSeek = findViewById(R.id.arabic_seek);
-            arabicSeek.setEnabled(val);
+            findViewById(R.id.with_haraka).setEnabled(val);
+            findViewById(R.id.arabic_seek).setEnabled(val);
             if (val) {
                 sampleTv.setVisibility(View.VISIBLE);
             } else {
@@ -69,11 +67,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     c.close();
                     db.close();
                     btn.setChecked(false);
-                    DialogInterface.OnClickListener onClickListener = new DatabaseSetupDialog(this);
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(R.string.arabic_src);
                     builder.setMessage(R.string.ar_src_msg);
-                    builder.setPositiveButton(R.string.ok, onClickListener);
+                    builder.setPositiveButton(R.string.ok, new DatabaseSetupDialog(this));
                     builder.setNegativeButton(R.string.cancel, null);
                     builder.show();
                     // Returning here skips the save, so "p" keeps its old value.
